@@ -1,0 +1,5 @@
+package com.example.gallery.utility;
+
+public interface ICallBack {
+    void onComplete(Object object);
+}
