@@ -60,26 +60,26 @@ public class GalleryActivityTest {
         write(new File(storage, "Movies/clip.mp4"), "video");
     }
 
-    static void picture(File file) throws Exception {
+    public static void picture(File file) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
-    static void write(File file, String text) throws Exception {
+    public static void write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(text.getBytes());
         }
     }
 
-    static void grantStorage() {
+    public static void grantStorage() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    static GalleryActivity open(boolean videos, int max, int exact) {
+    public static GalleryActivity open(boolean videos, int max, int exact) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
                 .putExtra(GalleryActivity.IS_MULTI_SELECT, true)
                 .putExtra(GalleryActivity.FILE_TYPE_SELECTION, videos)
@@ -90,7 +90,7 @@ public class GalleryActivityTest {
     }
 
     /** Lets the loader thread and the main looper run until the grid shows rows. */
-    static RecyclerView grid(Activity activity) throws InterruptedException {
+    public static RecyclerView grid(Activity activity) throws InterruptedException {
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
         for (int i = 0; i < 500 && (grid == null || grid.getChildCount() == 0); i++) {
             Thread.sleep(10);
@@ -100,12 +100,12 @@ public class GalleryActivityTest {
         return grid;
     }
 
-    static void tap(RecyclerView list, int position) {
+    public static void tap(RecyclerView list, int position) {
         list.getChildAt(position).findViewById(R.id.frame).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> found = new ArrayList<>();
         if (view instanceof TextView) found.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
@@ -114,12 +114,12 @@ public class GalleryActivityTest {
         return found;
     }
 
-    static boolean shows(Activity activity, String text) {
+    public static boolean shows(Activity activity, String text) {
         shadowOf(Looper.getMainLooper()).idle();
         return texts(activity.getWindow().getDecorView()).contains(text);
     }
 
-    static void done(Activity activity) {
+    public static void done(Activity activity) {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
         shadowOf(Looper.getMainLooper()).idle();
     }
