@@ -60,6 +60,11 @@ public class BlendScreenTest {
 
     @Before
     public void setUp() throws Exception {
+        host();
+    }
+
+    /** The host's part: the media-store stand-in, storage permission, a photo and a wide picture. */
+    static void host() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         grantStorage();
         File storage = Environment.getExternalStorageDirectory();
@@ -141,7 +146,9 @@ public class BlendScreenTest {
 
     static void tapEntry(Activity activity, int list, int position) {
         RecyclerView recycler = activity.findViewById(list);
-        recycler.getChildAt(position).performClick();
+        recycler.scrollToPosition(position);
+        idle();
+        recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
     }
 
