@@ -72,6 +72,8 @@ public abstract class FilesBaseFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                         if (recyclerView.getAdapter() == null)
                             fetchCompleted();
+                        else
+                            notifyAdapter();
                         break;
                     }
 

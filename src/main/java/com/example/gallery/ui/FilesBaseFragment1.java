@@ -69,9 +69,11 @@ public abstract class FilesBaseFragment1 extends Fragment {
                     case FETCH_COMPLETED: {
                         progressBar.setVisibility(View.GONE);
                         // Only the first completed load sets up the list; later reloads leave an
-                        // attached adapter in place.
+                        // attached adapter in place and tell it of the new data.
                         if (recyclerView.getAdapter() == null)
                             fetchCompleted();
+                        else
+                            notifyAdapter();
                         break;
                     }
 

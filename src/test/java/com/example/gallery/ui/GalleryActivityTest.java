@@ -259,7 +259,6 @@ public class GalleryActivityTest {
         activity.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         for (int i = 0; i < 100 && !texts(grid).contains("Downloads"); i++) {
             Thread.sleep(10);
-            grid.getAdapter().notifyDataSetChanged();
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(texts(grid).contains("Downloads"));
