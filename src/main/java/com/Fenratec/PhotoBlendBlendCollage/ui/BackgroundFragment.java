@@ -193,6 +193,7 @@ public class BackgroundFragment extends Fragment {
                 } else {
                     face = resize(ImageUtility.TrimBitmap(BitmapFactory.decodeResource(getActivity().getResources(), faceResIds[position])));
                     facetemp = face.copy(face.getConfig(), false);
+                    setLayoutParams();
                     image.setImageBitmap(facetemp);
                     if (mFilter != 0) {
                         new Background().execute();
@@ -249,13 +250,12 @@ public class BackgroundFragment extends Fragment {
                             // decoded.
                             final String new_loc = Environment.getExternalStorageDirectory() + "/" + "tmp_robin.jpg";
                             try {
-                                // If resampling fails, the dialog still opens with new_loc.
+                                // If resampling fails, no dialog opens.
                                 ImageUtils.resampleImageAndSaveToNewLocation(paths.get(0), new_loc);
+                                showDialog("Select Original or Crop", "Choose how do you want to use image for further operation?", new_loc);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-
-                            showDialog("Select Original or Crop", "Choose how do you want to use image for further operation?", new_loc);
 
                         }
                     }
@@ -414,7 +414,7 @@ public class BackgroundFragment extends Fragment {
     Allocation mAllocCube;
 
 
-    class Background1 extends AsyncTask<Void, Void, Void> {
+    class Background1 extends AsyncTask<Void, Void, Bitmap> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -428,7 +428,7 @@ public class BackgroundFragment extends Fragment {
 
         @Override
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
-        protected Void doInBackground(Void... voids) {
+        protected Bitmap doInBackground(Void... voids) {
             // Same lazy creation as in Background. Whichever task runs first creates the script.
             if (mScriptlut == null) {
                 mScriptlut = ScriptIntrinsic3DLUT.create(
@@ -484,21 +484,25 @@ public class BackgroundFragment extends Fragment {
 
             mScriptlut.forEach(mAllocIn, mAllocOut);
             mAllocOut.copyTo(mOutputBitmap);
-            return null;
+            mAllocIn.destroy();
+            mAllocOut.destroy();
+            mAllocCube.destroy();
+            // Each task hands on its own output, since a task that runs next reassigns the field.
+            return mOutputBitmap;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            bitmaptemp = mOutputBitmap;
+        protected void onPostExecute(Bitmap output) {
+            bitmaptemp = output;
             replaceSticker(bitmaptemp);
         }
     }
 
 
     @TargetApi(18)
-    class Background extends AsyncTask<Void, Void, Void> {
+    class Background extends AsyncTask<Void, Void, Bitmap> {
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected Bitmap doInBackground(Void... voids) {
             // The LUT intrinsic is created on first use and reused by both tasks. Only the cube
             // allocation changes per filter.
             if (mScriptlut == null) {
@@ -545,12 +549,16 @@ public class BackgroundFragment extends Fragment {
 
             mScriptlut.forEach(mAllocIn, mAllocOut);
             mAllocOut.copyTo(mOutputBitmap);
-            return null;
+            mAllocIn.destroy();
+            mAllocOut.destroy();
+            mAllocCube.destroy();
+            // Each task hands on its own output, since a task that runs next reassigns the field.
+            return mOutputBitmap;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            facetemp = mOutputBitmap;
+        protected void onPostExecute(Bitmap output) {
+            facetemp = output;
             image.setImageBitmap(facetemp);
             // Filters the sticker only after the background has finished. Both tasks share
             // mScriptlut and the m* allocations, so running them in sequence keeps one from
@@ -563,11 +571,12 @@ public class BackgroundFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Each bitmap is checked for null and for an earlier recycle, because several fields can
-        // point to the same bitmap.
+        // point to the same bitmap. Unless a save replaced it, bitmap1 is MainActivity's shared
+        // photo, which a recreated screen starts from again, so that one stays.
         if (mBitmap1 != null && !mBitmap1.isRecycled()) {
             mBitmap1.recycle();
         }
-        if (moutputBitmap1 != null && !mOutputBitmap.isRecycled()) {
+        if (mOutputBitmap != null && !mOutputBitmap.isRecycled()) {
             mOutputBitmap.recycle();
         }
         if (mLutBitmap != null && !mLutBitmap.isRecycled()) {
@@ -579,7 +588,7 @@ public class BackgroundFragment extends Fragment {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
-        if (bitmap1 != null && !bitmap1.isRecycled()) {
+        if (bitmap1 != null && bitmap1 != MainActivity.photo && !bitmap1.isRecycled()) {
             bitmap1.recycle();
         }
         if (bitmaptemp != null && !bitmaptemp.isRecycled()) {
@@ -591,6 +600,7 @@ public class BackgroundFragment extends Fragment {
         if (facetemp != null && !facetemp.isRecycled()) {
             facetemp.recycle();
         }
+        mRs.destroy();
 
     }
 
@@ -606,7 +616,6 @@ public class BackgroundFragment extends Fragment {
         float hr = MainActivity.height - 250;
         float rat1 = wd / he;
         float rat2 = he / wd;
-        // Once the width is capped here, the height is not checked again.
         if (wd > wr) {
             wd = wr;
             he = wd * rat2;
@@ -616,6 +625,11 @@ public class BackgroundFragment extends Fragment {
         } else {
             wd = wr;
             he = wd * rat2;
+        }
+        // A width fitted above can still leave the picture taller than the height limit.
+        if (he > hr) {
+            he = hr;
+            wd = he * rat1;
         }
         final Bitmap photo1 = Bitmap.createScaledBitmap(bitmap, (int) wd, (int) he, false);
         return photo1;

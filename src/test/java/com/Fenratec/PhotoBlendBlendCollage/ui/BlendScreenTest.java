@@ -159,8 +159,13 @@ public class BlendScreenTest {
         assertEquals(PHOTO, sticker(sub).getOriginalBitmap().getPixel(30, 40));
         Bitmap background = background(sub);
         assertEquals(colourOf(sub, R.drawable.a1), background.getPixel(10, 10));
-        assertEquals(MainActivity.width1, background.getWidth());
-        assertEquals(MainActivity.width1 * 120 / 90, background.getHeight());
+        assertEquals(MainActivity.height - 250, background.getHeight());
+        assertEquals((MainActivity.height - 250) * 90 / 120, background.getWidth());
+
+        // A rotation rebuilds the screen from the shared photo, which leaving it must not recycle.
+        sub.recreate();
+        idle();
+        assertFalse(MainActivity.photo.isRecycled());
     }
 
     @Test
@@ -190,6 +195,24 @@ public class BlendScreenTest {
         assertNear(WIDE, background(sub).getPixel(10, 10));
         assertEquals(MainActivity.width1 / 2, background(sub).getHeight());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "tmp_robin.jpg").exists());
+
+        // A built-in background of another size gives the layout its size too.
+        tapEntry(sub, R.id.backgroundrecycle, 3);
+        assertEquals(background(sub).getHeight(), sub.findViewById(R.id.imagelayout).getLayoutParams().height);
+    }
+
+    @Test
+    public void aPictureThatCannotBeReadOpensNoDialog() throws Exception {
+        File broken = new File(Environment.getExternalStorageDirectory(), "Broken/broken.jpg");
+        broken.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not a picture".getBytes());
+        }
+        SubActivity sub = openBlendScreen();
+        click(sub, R.id.change);
+        tapEntry(sub, R.id.backgroundrecycle, 0);
+        pick(sub, "Broken");
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -301,5 +324,11 @@ public class BlendScreenTest {
         Bitmap small = fragment.resize(solid(500, 400, Color.RED));
         assertEquals(1080, small.getWidth());
         assertEquals(864, small.getHeight());
+        Bitmap smallPortrait = fragment.resize(solid(300, 500, Color.RED));
+        assertEquals(1002, smallPortrait.getWidth());
+        assertEquals(1670, smallPortrait.getHeight());
+        Bitmap widePortrait = fragment.resize(solid(1440, 3120, Color.RED));
+        assertEquals(770, widePortrait.getWidth());
+        assertEquals(1670, widePortrait.getHeight());
     }
 }

@@ -20,6 +20,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.Fenratec.PhotoBlendBlendCollage.R;
@@ -74,6 +75,21 @@ public class FilterTest {
         assertEquals(PHOTO, shownSticker(sub).getPixel(30, 40));
         click(sub, R.id.filter);
         assertEquals(View.GONE, sub.findViewById(R.id.filterrecycler).getVisibility());
+    }
+
+    @Test
+    public void twoFiltersTappedInOneFrameEachKeepTheirOwnResult() throws Exception {
+        SubActivity sub = openBlendScreen();
+        click(sub, R.id.filter);
+        RecyclerView list = sub.findViewById(R.id.filterrecycler);
+        list.scrollToPosition(INSTANT);
+        idle();
+        list.findViewHolderForAdapterPosition(BW_CONTRAST).itemView.performClick();
+        list.findViewHolderForAdapterPosition(INSTANT).itemView.performClick();
+        idle();
+        int a1 = colourOf(sub, R.drawable.a1);
+        assertNear(Color.rgb(Color.red(a1) * 4 / 5 + 32, Color.green(a1) * 4 / 5 + 32, Color.blue(a1) * 4 / 5 + 32), background(sub).getPixel(10, 10));
+        assertEquals(Color.rgb(236, 32, 32), shownSticker(sub).getPixel(30, 40));
     }
 
     @Test
