@@ -292,6 +292,9 @@ public class VideosFragment extends FilesBaseFragment1 {
                     int height = imageCursor.getInt(imageCursor.getColumnIndex(projection[7]));
                     int buckedId = imageCursor.getInt(imageCursor.getColumnIndex(projection[8]));
 
+                    // A row without a path has no file to show; it is skipped like a missing one.
+                    if (path == null)
+                        continue;
                     File file = new File(path);
 
 
