@@ -4,6 +4,7 @@ import static com.example.gallery.ui.GalleryActivityTest.grantStorage;
 import static com.example.gallery.ui.GalleryActivityTest.grid;
 import static com.example.gallery.ui.GalleryActivityTest.tap;
 import static com.example.gallery.ui.GalleryActivityTest.texts;
+import static com.example.gallery.ui.GalleryActivityTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -203,11 +204,7 @@ public class BlendScreenTest {
 
     @Test
     public void aPictureThatCannotBeReadOpensNoDialog() throws Exception {
-        File broken = new File(Environment.getExternalStorageDirectory(), "Broken/broken.jpg");
-        broken.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(broken)) {
-            out.write("not a picture".getBytes());
-        }
+        write(new File(Environment.getExternalStorageDirectory(), "Broken/broken.jpg"), "not a picture");
         SubActivity sub = openBlendScreen();
         click(sub, R.id.change);
         tapEntry(sub, R.id.backgroundrecycle, 0);
