@@ -90,9 +90,9 @@ public class BackgroundFragment extends Fragment {
     @BindView(R.id.change)
     TextView btnChange;
     @BindView(R.id.collage)
-    TextView btnFilter;
+    TextView btnCollage;
     @BindView(R.id.filter)
-    TextView collage;
+    TextView btnFilter;
     @BindView(R.id.backgroundrecycle)
     RecyclerView backgroundrecycle;
     @BindView(R.id.filterrecycler)
@@ -140,8 +140,8 @@ public class BackgroundFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        image = (ImageView) view.findViewById(R.id.image);
-        imagelayout = (RelativeLayout) view.findViewById(R.id.imagelayout);
+        image = view.findViewById(R.id.image);
+        imagelayout = view.findViewById(R.id.imagelayout);
 
         bitmap1 = MainActivity.photo;
         // The sticker gets its own copy of the shared photo rather than the shared instance.
@@ -171,7 +171,7 @@ public class BackgroundFragment extends Fragment {
                         replaceSticker(bitmaptemp);
                     }
                 } else {
-                    new Background().execute();
+                    new BackgroundFilterTask().execute();
                 }
             }
         });
@@ -182,13 +182,12 @@ public class BackgroundFragment extends Fragment {
                 if (position == 0) {
                     if (PermissionsUtility.getInstance().checkStoragePermission(getActivity())) {
                         Intent intent = new Intent(getActivity(), GalleryActivity.class);
-                        // These extras and the "selected_images" result key have to match what
-                        // GalleryActivity reads and returns. One image is requested.
-                        intent.putExtra("is_multi_select", true);
-                        intent.putExtra("file_type_selected", false);
-                        intent.putExtra("max_select_images", 1);
-                        intent.putExtra("exact_select_images", 1);
-                        startActivityForResult(intent, 504);
+                        // One image is requested.
+                        intent.putExtra(GalleryActivity.IS_MULTI_SELECT, true);
+                        intent.putExtra(GalleryActivity.FILE_TYPE_SELECTION, false);
+                        intent.putExtra(GalleryActivity.MAX_SELECTION_PHOTOS, 1);
+                        intent.putExtra(GalleryActivity.EXACT_SELECTION_PHOTOS, 1);
+                        startActivityForResult(intent, GalleryActivity.MULTI_IMAGE_SELECT1);
                     }
                 } else {
                     face = resize(ImageUtility.TrimBitmap(BitmapFactory.decodeResource(getActivity().getResources(), faceResIds[position])));
@@ -196,7 +195,7 @@ public class BackgroundFragment extends Fragment {
                     setLayoutParams();
                     image.setImageBitmap(facetemp);
                     if (mFilter != 0) {
-                        new Background().execute();
+                        new BackgroundFilterTask().execute();
                     }
                 }
 
@@ -241,9 +240,9 @@ public class BackgroundFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 504:
-                    if (data != null && data.getExtras() != null && data.getExtras().containsKey("selected_images")) {
-                        ArrayList<String> paths = data.getExtras().getStringArrayList("selected_images");
+                case GalleryActivity.MULTI_IMAGE_SELECT1:
+                    if (data != null && data.getExtras() != null && data.getExtras().containsKey(GalleryActivity.SELECTED_IMAGES)) {
+                        ArrayList<String> paths = data.getExtras().getStringArrayList(GalleryActivity.SELECTED_IMAGES);
                         if (paths != null && paths.size() > 0) {
                             // The picked image is resampled into a fixed temp file before the
                             // crop-or-original choice. That file is deleted once it has been
@@ -278,7 +277,7 @@ public class BackgroundFragment extends Fragment {
                             // A filter that is already chosen is applied again to the new
                             // background.
                             if (mFilter != 0) {
-                                new Background().execute();
+                                new BackgroundFilterTask().execute();
                             }
                         } else {
                             return;
@@ -320,7 +319,7 @@ public class BackgroundFragment extends Fragment {
                     f.delete();
                 }
                 if (mFilter != 0) {
-                    new Background().execute();
+                    new BackgroundFilterTask().execute();
                 }
             }
         });
@@ -368,7 +367,7 @@ public class BackgroundFragment extends Fragment {
     }
 
     @OnClick({R.id.change, R.id.collage, R.id.filter})
-    void onClick1(View v) {
+    void onClick(View v) {
         switch (v.getId()) {
             case R.id.change:
                 // Only one picker list is shown at a time. Pressing the same button again hides
@@ -414,7 +413,7 @@ public class BackgroundFragment extends Fragment {
     Allocation mAllocCube;
 
 
-    class Background1 extends AsyncTask<Void, Void, Bitmap> {
+    class StickerFilterTask extends AsyncTask<Void, Void, Bitmap> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -429,7 +428,7 @@ public class BackgroundFragment extends Fragment {
         @Override
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
         protected Bitmap doInBackground(Void... voids) {
-            // Same lazy creation as in Background. Whichever task runs first creates the script.
+            // Same lazy creation as in BackgroundFilterTask. Whichever task runs first creates the script.
             if (mScriptlut == null) {
                 mScriptlut = ScriptIntrinsic3DLUT.create(
                         mRs, Element.U8_4(mRs));
@@ -499,8 +498,8 @@ public class BackgroundFragment extends Fragment {
     }
 
 
-    @TargetApi(18)
-    class Background extends AsyncTask<Void, Void, Bitmap> {
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
+    class BackgroundFilterTask extends AsyncTask<Void, Void, Bitmap> {
         @Override
         protected Bitmap doInBackground(Void... voids) {
             // The LUT intrinsic is created on first use and reused by both tasks. Only the cube
@@ -521,7 +520,7 @@ public class BackgroundFragment extends Fragment {
                     mLut3D[mFilter]);
             int w = mLutBitmap.getWidth();
             int h = mLutBitmap.getHeight();
-            // Same tile layout as in Background1. For a 256x16 strip, redDim is 16 and the cube
+            // Same tile layout as in StickerFilterTask. For a 256x16 strip, redDim is 16 and the cube
             // holds 4096 entries.
             final int redDim = w / h;
             final int greenDim = redDim;
@@ -563,7 +562,7 @@ public class BackgroundFragment extends Fragment {
             // Filters the sticker only after the background has finished. Both tasks share
             // mScriptlut and the m* allocations, so running them in sequence keeps one from
             // overwriting the other's buffers.
-            new Background1().execute();
+            new StickerFilterTask().execute();
         }
     }
 
@@ -606,13 +605,13 @@ public class BackgroundFragment extends Fragment {
 
     /**
      * Fits the bitmap to the screen width, or to the screen height minus 250 when it is taller,
-     * keeping the aspect ratio. With width1 1080 and height 1920 (limit 1670): 2000x1000 becomes
+     * keeping the aspect ratio. With width 1080 and height 1920 (limit 1670): 2000x1000 becomes
      * 1080x540, 800x2000 becomes 668x1670, and 500x400 is scaled up to 1080x864.
      */
     public Bitmap resize(Bitmap bitmap) {
         float wd = bitmap.getWidth();
         float he = bitmap.getHeight();
-        float wr = MainActivity.width1;
+        float wr = MainActivity.width;
         float hr = MainActivity.height - 250;
         float rat1 = wd / he;
         float rat2 = he / wd;
@@ -631,8 +630,7 @@ public class BackgroundFragment extends Fragment {
             he = hr;
             wd = he * rat1;
         }
-        final Bitmap photo1 = Bitmap.createScaledBitmap(bitmap, (int) wd, (int) he, false);
-        return photo1;
+        return Bitmap.createScaledBitmap(bitmap, (int) wd, (int) he, false);
     }
 
     boolean filtercheck = true;

@@ -21,14 +21,14 @@ public class MainActivity extends BaseActivity {
     /**
      * The screen's size in px, which BackgroundFragment.resize fits the background to.
      */
-    public static int width1, height;
+    public static int width, height;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        width1 = metrics.widthPixels;
+        width = metrics.widthPixels;
         height = metrics.heightPixels;
 
         findViewById(R.id.choose).setOnClickListener(new View.OnClickListener() {

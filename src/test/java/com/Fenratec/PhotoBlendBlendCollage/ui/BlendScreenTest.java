@@ -194,7 +194,7 @@ public class BlendScreenTest {
         pickBackground(sub).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertNear(WIDE, background(sub).getPixel(10, 10));
-        assertEquals(MainActivity.width1 / 2, background(sub).getHeight());
+        assertEquals(MainActivity.width / 2, background(sub).getHeight());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "tmp_robin.jpg").exists());
 
         // A built-in background of another size gives the layout its size too.
@@ -226,7 +226,7 @@ public class BlendScreenTest {
         shadowOf(sub).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
         idle();
         assertNear(WIDE, background(sub).getPixel(10, 10));
-        assertEquals(MainActivity.width1 / 2, background(sub).getHeight());
+        assertEquals(MainActivity.width / 2, background(sub).getHeight());
         assertFalse(new File(cropped).exists());
     }
 
@@ -309,7 +309,7 @@ public class BlendScreenTest {
 
     @Test
     public void resizeFitsWidthThenHeightElseWidens() {
-        MainActivity.width1 = 1080;
+        MainActivity.width = 1080;
         MainActivity.height = 1920;
         BackgroundFragment fragment = new BackgroundFragment();
         Bitmap wide = fragment.resize(solid(2000, 1000, Color.RED));
