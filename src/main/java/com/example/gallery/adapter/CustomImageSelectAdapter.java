@@ -1,7 +1,6 @@
 package com.example.gallery.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -14,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.example.gallery.R;
 import com.example.gallery.model.FileImage;
 import com.example.gallery.ui.GalleryActivity;
@@ -71,15 +69,14 @@ public class CustomImageSelectAdapter extends RecyclerView.Adapter<CustomImageSe
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final FileImage fileInMemory = fileInMemories.get(position);
-        View view = holder.itemView;
 
         if (!stopAnimation)
             animate(holder, position);
 
-        RequestBuilder<Drawable> load = Glide.with(mContext)
+        Glide.with(mContext)
                 .load(fileInMemory.path)
-                .placeholder(R.color.black);
-        load.into(holder.imageView);
+                .placeholder(R.color.black)
+                .into(holder.imageView);
 
         // The click listener is created once per holder, so the bound item rides on the tag and is
         // read back on each click.
@@ -144,7 +141,7 @@ public class CustomImageSelectAdapter extends RecyclerView.Adapter<CustomImageSe
             frame.getLayoutParams().width = size;
 
             // Below API 21 the cell keeps its size but gets no margins.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ((FrameLayout.LayoutParams) frame.getLayoutParams()).setMargins(paddind, paddind, paddind, paddind);
             }
 

@@ -1,7 +1,6 @@
 package com.example.gallery.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -16,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.example.gallery.R;
 import com.example.gallery.model.GalleryBucket;
 import com.example.gallery.utility.ICallBack;
@@ -42,7 +40,7 @@ public class CustomImageSelectBucketAdapter extends RecyclerView.Adapter<CustomI
      * Example: on a 1080 px wide screen where 5 dp is 15 px, size is 540 - 30 = 510 px. The ripple
      * view gets 510 + 30 = 540, half the width.
      */
-    public CustomImageSelectBucketAdapter(Context context, ArrayList<GalleryBucket> images, ICallBack callBack) {
+    public CustomImageSelectBucketAdapter(Context context, ArrayList<GalleryBucket> galleryBuckets, ICallBack callBack) {
         mContext = context;
         this.callBack = callBack;
         this.utils = Utils.getInstance();
@@ -54,7 +52,7 @@ public class CustomImageSelectBucketAdapter extends RecyclerView.Adapter<CustomI
         size = (metrics.widthPixels) / 2;
         size -= paddind * 2;
 
-        galleryBuckets = images;
+        this.galleryBuckets = galleryBuckets;
     }
 
     @Override
@@ -65,22 +63,21 @@ public class CustomImageSelectBucketAdapter extends RecyclerView.Adapter<CustomI
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final GalleryBucket fileInMemory = galleryBuckets.get(position);
-        View view = holder.itemView;
+        final GalleryBucket galleryBucket = galleryBuckets.get(position);
 
         animate(holder, position);
 
-        RequestBuilder<Drawable> load = Glide.with(mContext)
-                .load(fileInMemory.previewPath)
-                .placeholder(R.color.black);
-        load.into(holder.imageView);
+        Glide.with(mContext)
+                .load(galleryBucket.previewPath)
+                .placeholder(R.color.black)
+                .into(holder.imageView);
 
-        holder.textView.setText(fileInMemory.folderName);
+        holder.textView.setText(galleryBucket.folderName);
         // Shows the count in brackets after the name, e.g. " (12)".
-        holder.textCount.setText(" (" + fileInMemory.countItem + ")");
+        holder.textCount.setText(" (" + galleryBucket.countItem + ")");
         // The click listener is created once per holder, so the bound bucket rides on the tag and
         // is read back on each click.
-        holder.frame.setTag(fileInMemory);
+        holder.frame.setTag(galleryBucket);
     }
 
     /**
@@ -145,7 +142,7 @@ public class CustomImageSelectBucketAdapter extends RecyclerView.Adapter<CustomI
             // only here.
             nameCont.setVisibility(View.VISIBLE);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ((FrameLayout.LayoutParams) frame.getLayoutParams()).setMargins(paddind, paddind, paddind, paddind);
             }
 
@@ -153,10 +150,10 @@ public class CustomImageSelectBucketAdapter extends RecyclerView.Adapter<CustomI
                 @Override
                 public void onClick(View v) {
                     if (callBack != null) {
-                        GalleryBucket fileInMemory = (GalleryBucket) v.getTag();
+                        GalleryBucket galleryBucket = (GalleryBucket) v.getTag();
 
                         // A click only reports the bucket; no selection state is kept here.
-                        callBack.onComplete(fileInMemory);
+                        callBack.onComplete(galleryBucket);
                     }
                 }
             });

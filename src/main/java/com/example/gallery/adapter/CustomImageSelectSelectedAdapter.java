@@ -1,7 +1,6 @@
 package com.example.gallery.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -11,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.example.gallery.R;
 import com.example.gallery.model.FileImage;
 import com.example.gallery.utility.ICallBack;
@@ -60,12 +58,11 @@ public class CustomImageSelectSelectedAdapter extends RecyclerView.Adapter<Custo
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final FileImage fileInMemory = fileInMemories.get(position);
-        View view = holder.itemView;
 
-        RequestBuilder<Drawable> load = Glide.with(mContext)
+        Glide.with(mContext)
                 .load(fileInMemory.path)
-                .placeholder(R.color.black);
-        load.into(holder.imageView);
+                .placeholder(R.color.black)
+                .into(holder.imageView);
 
         // The click listener is created once per holder, so the bound item rides on the tag and is
         // read back on each click.

@@ -37,7 +37,7 @@ public class CustomVideoSelectBucketAdapter extends RecyclerView.Adapter<CustomV
     protected int size;
 
 
-    public CustomVideoSelectBucketAdapter(Context context, ArrayList<GalleryBucket> fileInMemories,
+    public CustomVideoSelectBucketAdapter(Context context, ArrayList<GalleryBucket> galleryBuckets,
                                           ICallBack callBack) {
         super();
         mContext = context;
@@ -52,7 +52,7 @@ public class CustomVideoSelectBucketAdapter extends RecyclerView.Adapter<CustomV
         // Tile edge is half the screen width less the padding on both sides, e.g. 1080 px wide
         // with 5 dp = 15 px gives 540 - 30 = 510 px.
         size = size - (paddind * 2);
-        galleryBuckets = fileInMemories;
+        this.galleryBuckets = galleryBuckets;
     }
 
     @Override
@@ -64,18 +64,17 @@ public class CustomVideoSelectBucketAdapter extends RecyclerView.Adapter<CustomV
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        GalleryBucket fileInMemory = galleryBuckets.get(position);
-        final View view = holder.itemView;
+        GalleryBucket galleryBucket = galleryBuckets.get(position);
         animate(holder, position);
 
-        Glide.with(mContext).load(fileInMemory.previewPath).override(100, 100)
+        Glide.with(mContext).load(galleryBucket.previewPath).override(100, 100)
                 .placeholder(R.color.black)
                 .into(holder.imageView);
-        holder.textView.setText(fileInMemory.folderName);
-        holder.textCount.setText(" (" + fileInMemory.countItem + ")");
+        holder.textView.setText(galleryBucket.folderName);
+        holder.textCount.setText(" (" + galleryBucket.countItem + ")");
         // The click listener is created once per holder, so the bound bucket travels in the tag;
         // the listener then reads whatever item the recycled view currently shows.
-        holder.frame.setTag(fileInMemory);
+        holder.frame.setTag(galleryBucket);
     }
 
     @Override
@@ -83,7 +82,7 @@ public class CustomVideoSelectBucketAdapter extends RecyclerView.Adapter<CustomV
         // Clearing on detach stops a running fade from carrying over to the view when it is
         // recycled.
         if (holder instanceof ViewHolder) {
-            ((ViewHolder) holder).clearAnimation();
+            holder.clearAnimation();
         }
     }
 
@@ -127,12 +126,12 @@ public class CustomVideoSelectBucketAdapter extends RecyclerView.Adapter<CustomV
             super(itemView);
             this.itemView = itemView;
             frame = itemView.findViewById(R.id.frame);
-            imageView = (ImageView) itemView.findViewById(R.id.image_view_image_select);
+            imageView = itemView.findViewById(R.id.image_view_image_select);
             viewAlpha = itemView.findViewById(R.id.view_alpha);
             rippleView = itemView.findViewById(R.id.rippleView);
-            nameCont = (LinearLayout) itemView.findViewById(R.id.nameCont);
-            textView = (TextView) itemView.findViewById(R.id.text);
-            textCount = (TextView) itemView.findViewById(R.id.textCount);
+            nameCont = itemView.findViewById(R.id.nameCont);
+            textView = itemView.findViewById(R.id.text);
+            textCount = itemView.findViewById(R.id.textCount);
 
             // All tiles share one size, so it is applied once when the holder is created rather
             // than on every bind.
@@ -155,8 +154,8 @@ public class CustomVideoSelectBucketAdapter extends RecyclerView.Adapter<CustomV
                 public void onClick(View view) {
                     // With a null callback taps are ignored.
                     if(callBack != null){
-                        GalleryBucket fileInMemory = (GalleryBucket) view.getTag();
-                        callBack.onComplete(fileInMemory);
+                        GalleryBucket galleryBucket = (GalleryBucket) view.getTag();
+                        callBack.onComplete(galleryBucket);
                     }
                 }
             });

@@ -59,7 +59,6 @@ public class CustomVideoSelectSelectedAdapter extends RecyclerView.Adapter<Custo
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         FileImage fileInMemory = fileInMemories.get(position);
-        final View view = holder.itemView;
 
         Glide.with(mContext).load(fileInMemory.path).override(100, 100)
                 .placeholder(R.color.black)
@@ -83,8 +82,8 @@ public class CustomVideoSelectSelectedAdapter extends RecyclerView.Adapter<Custo
         ViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            frame = (FrameLayout) itemView.findViewById(R.id.frame);
-            imageView = (ImageView) itemView.findViewById(R.id.image_view_image_select);
+            frame = itemView.findViewById(R.id.frame);
+            imageView = itemView.findViewById(R.id.image_view_image_select);
             btnClose = itemView.findViewById(R.id.btnClose);
 
             // The margin cast below requires frame to be the row root held directly by the

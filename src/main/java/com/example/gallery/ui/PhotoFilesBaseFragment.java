@@ -19,11 +19,11 @@ import com.example.gallery.adapter.CustomImageSelectBucketAdapter;
 import com.example.gallery.utility.Utils;
 
 /**
- * The image counterpart of FilesBaseFragment1: loads media on a worker thread and reloads whenever
+ * The image counterpart of VideoFilesBaseFragment: loads media on a worker thread and reloads whenever
  * external image media changes; subclasses supply the query in fetchFromCursor and the list setup in
  * fetchCompleted.
  */
-public abstract class FilesBaseFragment extends Fragment {
+public abstract class PhotoFilesBaseFragment extends Fragment {
     protected Handler handler;
     protected ContentObserver observer;
     protected Thread thread;
@@ -47,10 +47,10 @@ public abstract class FilesBaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_photos, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        recyclerViewSelected = (RecyclerView) view.findViewById(R.id.recyclerViewSelected);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        txtNoItems = (TextView) view.findViewById(R.id.txtNoItems);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        recyclerViewSelected = view.findViewById(R.id.recyclerViewSelected);
+        progressBar = view.findViewById(R.id.progressBar);
+        txtNoItems = view.findViewById(R.id.txtNoItems);
 
         return view;
     }

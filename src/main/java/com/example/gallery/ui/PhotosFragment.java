@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * The photo counterpart of VideosFragment: folders and pictures of MediaStore.Images, leaving out
  * GIF and PNG files unless GalleryActivity shows them.
  */
-public class PhotosFragment extends FilesBaseFragment {
+public class PhotosFragment extends PhotoFilesBaseFragment {
 
     private final String[] projection = new String[]{MediaStore.Images.ImageColumns._ID,
             MediaStore.Images.ImageColumns.DISPLAY_NAME,
@@ -197,39 +197,39 @@ public class PhotosFragment extends FilesBaseFragment {
         }
     }
 
-    public void refreshItems(ArrayList<FileImage> patentNodes) {
+    public void refreshItems(ArrayList<FileImage> fileImages) {
         if (galleryBuckets == null) {
             galleryBuckets = new ArrayList<GalleryBucket>();
         } else {
             galleryBuckets.clear();
         }
 
-        String headerLineNo = "";
-        GalleryBucket headerLineItem = null;
+        String folderName = "";
+        GalleryBucket bucket = null;
         ArrayList<FileImage> files = null;
         int countItem = 0;
-        for (int i = 0; i < patentNodes.size(); i++) {
-            String headerLineNoTmp = patentNodes.get(i).folderName;
-            if (!TextUtils.equals(headerLineNo, headerLineNoTmp)) {
-                if (headerLineItem != null) {
-                    headerLineItem.files = files;
-                    headerLineItem.countItem = countItem;
+        for (int i = 0; i < fileImages.size(); i++) {
+            String itemFolderName = fileImages.get(i).folderName;
+            if (!TextUtils.equals(folderName, itemFolderName)) {
+                if (bucket != null) {
+                    bucket.files = files;
+                    bucket.countItem = countItem;
                 }
 
-                headerLineNo = headerLineNoTmp;
-                headerLineItem = new GalleryBucket(headerLineNoTmp, patentNodes.get(i).path);
-                galleryBuckets.add(headerLineItem);
+                folderName = itemFolderName;
+                bucket = new GalleryBucket(itemFolderName, fileImages.get(i).path);
+                galleryBuckets.add(bucket);
                 countItem = 0;
                 files = new ArrayList<FileImage>();
             }
 
             countItem++;
-            files.add(patentNodes.get(i));
+            files.add(fileImages.get(i));
         }
 
-        if (headerLineItem != null) {
-            headerLineItem.files = files;
-            headerLineItem.countItem = countItem;
+        if (bucket != null) {
+            bucket.files = files;
+            bucket.countItem = countItem;
         }
     }
 
@@ -304,7 +304,7 @@ public class PhotosFragment extends FilesBaseFragment {
                         selectedImage.add(fileImageAdapter.paths.get(i).path);
                     }
 
-                    b.putStringArrayList("selected_images", selectedImage);
+                    b.putStringArrayList(GalleryActivity.SELECTED_IMAGES, selectedImage);
                     returnIntent.putExtras(b);
 
                     getActivity().setResult(Activity.RESULT_OK, returnIntent);

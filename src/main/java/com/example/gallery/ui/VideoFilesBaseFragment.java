@@ -22,7 +22,7 @@ import com.example.gallery.utility.Utils;
  * Loads media on a worker thread and reloads whenever external video media changes; subclasses
  * supply the query in fetchFromCursor and the list setup in fetchCompleted.
  */
-public abstract class FilesBaseFragment1 extends Fragment {
+public abstract class VideoFilesBaseFragment extends Fragment {
     protected Handler handler;
     protected ContentObserver observer;
     protected Thread thread;
@@ -43,10 +43,10 @@ public abstract class FilesBaseFragment1 extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_photos, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        recyclerViewSelected = (RecyclerView) view.findViewById(R.id.recyclerViewSelected);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        txtNoItems = (TextView) view.findViewById(R.id.txtNoItems);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        recyclerViewSelected = view.findViewById(R.id.recyclerViewSelected);
+        progressBar = view.findViewById(R.id.progressBar);
+        txtNoItems = view.findViewById(R.id.txtNoItems);
 
         return view;
     }
@@ -108,8 +108,7 @@ public abstract class FilesBaseFragment1 extends Fragment {
         // Interrupting and joining the previous loader keeps at most one loader running; join
         // blocks the caller until that thread returns.
         abortLoading();
-        ImageLoaderRunnable runnable = new ImageLoaderRunnable();
-        thread = new Thread(runnable);
+        thread = new Thread(new ImageLoaderRunnable());
         thread.start();
     }
 

@@ -26,7 +26,7 @@ import com.example.gallery.utility.ICallBack;
 import java.io.File;
 import java.util.ArrayList;
 
-public class VideosFragment extends FilesBaseFragment1 {
+public class VideosFragment extends VideoFilesBaseFragment {
 
     /**
      * The column lookups in fetchFromCursor read this array by index, so reordering it changes
@@ -225,44 +225,44 @@ public class VideosFragment extends FilesBaseFragment1 {
     /**
      * Rebuilds galleryBuckets from a flat list. An empty list leaves no buckets.
      */
-    public void refreshItems(ArrayList<FileImage> patentNodes) {
+    public void refreshItems(ArrayList<FileImage> fileImages) {
         if (galleryBuckets == null) {
             galleryBuckets = new ArrayList<GalleryBucket>();
         } else {
             galleryBuckets.clear();
         }
 
-        String headerLineNo = "";
-        GalleryBucket headerLineItem = null;
+        String folderName = "";
+        GalleryBucket bucket = null;
         ArrayList<FileImage> files = null;
         int countItem = 0;
-        for (int i = 0; i < patentNodes.size(); i++) {
-            String headerLineNoTmp = patentNodes.get(i).folderName;
+        for (int i = 0; i < fileImages.size(); i++) {
+            String itemFolderName = fileImages.get(i).folderName;
             // A new bucket starts whenever folderName differs from the previous item's. Items of
             // one folder form one bucket only if they are adjacent, which the BUCKET_ID sort order
             // is meant to ensure.
-            if (!TextUtils.equals(headerLineNo, headerLineNoTmp)) {
-                if (headerLineItem != null) {
-                    headerLineItem.files = files;
-                    headerLineItem.countItem = countItem;
+            if (!TextUtils.equals(folderName, itemFolderName)) {
+                if (bucket != null) {
+                    bucket.files = files;
+                    bucket.countItem = countItem;
                 }
 
-                headerLineNo = headerLineNoTmp;
-                headerLineItem = new GalleryBucket(headerLineNoTmp, patentNodes.get(i).path);
-                galleryBuckets.add(headerLineItem);
+                folderName = itemFolderName;
+                bucket = new GalleryBucket(itemFolderName, fileImages.get(i).path);
+                galleryBuckets.add(bucket);
                 countItem = 0;
                 files = new ArrayList<FileImage>();
             }
 
             countItem++;
-            files.add(patentNodes.get(i));
+            files.add(fileImages.get(i));
         }
 
         // The last bucket gets its files and count only here, because no later folder change
         // closes it.
-        if (headerLineItem != null) {
-            headerLineItem.files = files;
-            headerLineItem.countItem = countItem;
+        if (bucket != null) {
+            bucket.files = files;
+            bucket.countItem = countItem;
         }
     }
 
@@ -349,7 +349,7 @@ public class VideosFragment extends FilesBaseFragment1 {
                     }
 
                     // The caller receives file paths under "selected_images" with RESULT_OK.
-                    b.putStringArrayList("selected_images", selectedImage);
+                    b.putStringArrayList(GalleryActivity.SELECTED_IMAGES, selectedImage);
                     returnIntent.putExtras(b);
 
                     getActivity().setResult(Activity.RESULT_OK, returnIntent);
