@@ -428,7 +428,8 @@ public class BackgroundFragment extends Fragment {
         @Override
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
         protected Bitmap doInBackground(Void... voids) {
-            // Same lazy creation as in BackgroundFilterTask. Whichever task runs first creates the script.
+            // Same lazy creation as in BackgroundFilterTask. Whichever task runs first creates the
+            // script.
             if (mScriptlut == null) {
                 mScriptlut = ScriptIntrinsic3DLUT.create(
                         mRs, Element.U8_4(mRs));
@@ -520,8 +521,8 @@ public class BackgroundFragment extends Fragment {
                     mLut3D[mFilter]);
             int w = mLutBitmap.getWidth();
             int h = mLutBitmap.getHeight();
-            // Same tile layout as in StickerFilterTask. For a 256x16 strip, redDim is 16 and the cube
-            // holds 4096 entries.
+            // Same tile layout as in StickerFilterTask. For a 256x16 strip, redDim is 16 and the
+            // cube holds 4096 entries.
             final int redDim = w / h;
             final int greenDim = redDim;
             final int blueDim = redDim;

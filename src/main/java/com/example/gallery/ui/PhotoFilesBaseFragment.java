@@ -19,9 +19,9 @@ import com.example.gallery.adapter.CustomImageSelectBucketAdapter;
 import com.example.gallery.utility.Utils;
 
 /**
- * The image counterpart of VideoFilesBaseFragment: loads media on a worker thread and reloads whenever
- * external image media changes; subclasses supply the query in fetchFromCursor and the list setup in
- * fetchCompleted.
+ * The image counterpart of VideoFilesBaseFragment: loads media on a worker thread and reloads
+ * whenever external image media changes; subclasses supply the query in fetchFromCursor and the list
+ * setup in fetchCompleted.
  */
 public abstract class PhotoFilesBaseFragment extends Fragment {
     protected Handler handler;
